@@ -32,6 +32,7 @@ public class PanicoTest {
 	// servidor HTTP de prueba en 127.0.0.1: responde la búsqueda y guarda la consulta y la alarma recibidas
 	HttpServer servidor;
 	String respuesta, consulta, alarma;
+	static final int[] CAMPOS = {R.id.Txt_dir_server, R.id.Txt_cuenta, R.id.Txt_part, R.id.Txt_est, R.id.txt_zona};
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,13 +62,8 @@ public class PanicoTest {
 	// escribe los valores en la pantalla de configuración y pulsa Guardar
 	private void guardar(String... valores) {
 		frm_server a = Robolectric.buildActivity(frm_server.class).setup().get();
-		int[] ids = {R.id.Txt_dir_server, R.id.Txt_cuenta, R.id.Txt_part, R.id.Txt_est, R.id.txt_zona};
-		for (int i = 0; i < valores.length; i++) ((EditText) a.findViewById(ids[i])).setText(valores[i]);
+		for (int i = 0; i < valores.length; i++) ((EditText) a.findViewById(CAMPOS[i])).setText(valores[i]);
 		a.findViewById(R.id.btn_guardar).performClick();
-	}
-
-	private String texto(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
 	// pulsa el botón de pánico y devuelve el Toast final
@@ -114,9 +110,10 @@ public class PanicoTest {
 		assertEquals("Se Guardó la Configuración de Servidor MySql", ShadowToast.getTextOfLatestToast());
 		frm_server a = Robolectric.buildActivity(frm_server.class).setup().get();
 		assertEquals("A001", a.getSharedPreferences("sisseg_svr", 0).getString("cuenta", null));
-		String[] vistos = {texto(a, R.id.Txt_dir_server), texto(a, R.id.Txt_cuenta), texto(a, R.id.Txt_part),
-				texto(a, R.id.Txt_est), texto(a, R.id.txt_zona)};
-		assertEquals("[localhost:8080, A001, 1, 5, 3]", java.util.Arrays.toString(vistos));
+		String[] esperados = {"localhost:8080", "A001", "1", "5", "3"};
+		for (int i = 0; i < CAMPOS.length; i++) {
+			assertEquals(esperados[i], ((EditText) a.findViewById(CAMPOS[i])).getText().toString());
+		}
 	}
 
 	@Test
