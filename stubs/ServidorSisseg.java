@@ -1,22 +1,35 @@
 // Stand-in del servidor web SISSEG: los scripts PHP de /sisseg/android/panic/ y su base de datos,
 // que aquí no se tienen. Se inicia desde la raíz del proyecto con: java stubs/ServidorSisseg.java <puerto>
 // Busca las cuentas en stubs/cuentas.txt (por línea: cuenta,num_part,nom_cuenta,particion,estacion)
-// y registra cada alarma escribiéndola como una línea en la consola.
+// y registra cada alarma escribiéndola como una línea en la consola. Atiende HTTPS con el certificado
+// de stubs/servidor.p12 (clave "sisseg", para 127.0.0.1 y localhost), en el que el teléfono debe confiar.
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ServidorSisseg {
-	public static void main(String[] args) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[0])), 0);
+	public static void main(String[] args) throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(new FileInputStream("stubs/servidor.p12"), "sisseg".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "sisseg".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer s = HttpsServer.create(new InetSocketAddress(Integer.parseInt(args[0])), 0);
+		s.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		s.createContext("/sisseg/android/panic/get_product_details.php", t -> {
 			Map<String, String> q = form(t.getRequestURI().getRawQuery());
 			for (String linea : Files.readAllLines(Paths.get("stubs/cuentas.txt"), UTF_8)) {

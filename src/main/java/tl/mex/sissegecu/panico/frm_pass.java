@@ -127,8 +127,8 @@ public class frm_pass extends Activity {
 			if (svr_mysql.equals("0")){
 				Toast.makeText(getBaseContext(), "Debe Configurar El Servidor MySql",Toast.LENGTH_LONG).show();
 			}else{
-				url_product_detials = "http://"+svr_mysql+"/sisseg/android/panic/"+"get_product_details.php";
-				url_create_reg = "http://"+svr_mysql+"/sisseg/android/panic/"+"create_reg.php";
+				url_product_detials = "https://"+svr_mysql+"/sisseg/android/panic/"+"get_product_details.php";
+				url_create_reg = "https://"+svr_mysql+"/sisseg/android/panic/"+"create_reg.php";
 				Toast.makeText(getBaseContext(), "EL PULSADOR DE PANICO ESTA LISTO PARA USAR", Toast.LENGTH_LONG).show();
 			}
 		}catch(Exception ex){

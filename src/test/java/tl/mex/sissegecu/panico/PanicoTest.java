@@ -13,8 +13,15 @@ import android.view.Menu;
 import android.view.Window;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,15 +36,26 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanicoTest {
-	// servidor HTTP de prueba en 127.0.0.1: responde la búsqueda y guarda la consulta y la alarma recibidas
-	HttpServer servidor;
+	// servidor HTTPS de prueba en 127.0.0.1, con el certificado del stand-in: responde la búsqueda
+	// y guarda la consulta y la alarma recibidas
+	HttpsServer servidor;
 	String respuesta, consulta, alarma;
 	static final int[] CAMPOS = {R.id.Txt_dir_server, R.id.Txt_cuenta, R.id.Txt_part, R.id.Txt_est, R.id.txt_zona};
 
 	@Before
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(new FileInputStream("stubs/servidor.p12"), "sisseg".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "sisseg".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(ks);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		servidor = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		servidor.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		servidor.createContext("/sisseg/android/panic/", t -> {
 			String r = "{\"success\":1}";
 			if (t.getRequestMethod().equals("GET")) {
