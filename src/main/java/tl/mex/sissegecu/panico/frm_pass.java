@@ -118,7 +118,7 @@ public class frm_pass extends Activity {
 	protected void onStart() {
 		super.onStart();
 		try{
-			SharedPreferences prefs=getSharedPreferences("sisseg_svr", 0);
+			SharedPreferences prefs=getSharedPreferences("sisseg_svr", MODE_PRIVATE);
 			svr_mysql = prefs.getString("servidor","0"); 
 			svr_part = prefs.getString("particion","0");
 			svr_est = prefs.getString("estacion","0");

@@ -24,7 +24,7 @@ public class frm_server extends Activity {
 	        serv_est=(EditText) findViewById(R.id.Txt_est);
 	        serv_cuenta=(EditText) findViewById(R.id.Txt_cuenta);
 	        serv_zona=(EditText) findViewById(R.id.txt_zona);
-		    SharedPreferences prefs=getSharedPreferences("sisseg_svr", 0);
+		    SharedPreferences prefs=getSharedPreferences("sisseg_svr", MODE_PRIVATE);
 			String servidor = prefs.getString("servidor","0");
 			if ( servidor.equals("0") )
 			{
@@ -84,7 +84,7 @@ public class frm_server extends Activity {
 	        			{	
 	        				if (serv_zona.length() != 0)
 	        				{
-	        					SharedPreferences prefs=getSharedPreferences("sisseg_svr", 0);
+	        					SharedPreferences prefs=getSharedPreferences("sisseg_svr", MODE_PRIVATE);
 	        					SharedPreferences.Editor editor = prefs.edit();
 		            			editor.putString("servidor", serv_dir.getText().toString());
 		            			editor.putString("particion", serv_part.getText().toString());

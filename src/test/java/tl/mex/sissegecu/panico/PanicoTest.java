@@ -127,7 +127,7 @@ public class PanicoTest {
 		guardar("localhost:8080", "a001", "1", "5", "3");
 		assertEquals("Se Guardó la Configuración de Servidor MySql", ShadowToast.getTextOfLatestToast());
 		frm_server a = Robolectric.buildActivity(frm_server.class).setup().get();
-		assertEquals("A001", a.getSharedPreferences("sisseg_svr", 0).getString("cuenta", null));
+		assertEquals("A001", a.getSharedPreferences("sisseg_svr", Activity.MODE_PRIVATE).getString("cuenta", null));
 		String[] esperados = {"localhost:8080", "A001", "1", "5", "3"};
 		for (int i = 0; i < CAMPOS.length; i++) {
 			assertEquals(esperados[i], ((EditText) a.findViewById(CAMPOS[i])).getText().toString());
