@@ -52,23 +52,18 @@ public class frm_pass extends Activity {
 			    	if (particion_g == null ||particion_g.isEmpty()){
 			    		particion_g = "NO ENCONTRADO";
 			    	}	
-				String cuenta=cuenta_g;
-				String nom_cuenta=nom_cuenta_g;
-			    String num_part=num_part_g;		    	
-				String particion=particion_g;
 				String estacion = estacion_g.toString();
-				String zona = zona_g;
 				TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String Num_phone = mTelephonyManager.getLine1Number(); 
 			    // Building Parameters
 				List<NameValuePair> params_c = new ArrayList<NameValuePair>();
-				params_c.add(new BasicNameValuePair(TAG_CUENTA, cuenta));
-				params_c.add(new BasicNameValuePair(TAG_NOM_CUENTA, nom_cuenta));
-				params_c.add(new BasicNameValuePair(TAG_PARTICION, particion));
-				params_c.add(new BasicNameValuePair(TAG_NUM_PART, num_part));
+				params_c.add(new BasicNameValuePair(TAG_CUENTA, cuenta_g));
+				params_c.add(new BasicNameValuePair(TAG_NOM_CUENTA, nom_cuenta_g));
+				params_c.add(new BasicNameValuePair(TAG_PARTICION, particion_g));
+				params_c.add(new BasicNameValuePair(TAG_NUM_PART, num_part_g));
 				params_c.add(new BasicNameValuePair(TAG_ESTACION, estacion));
 				params_c.add(new BasicNameValuePair(TAG_TELEFONO, Num_phone));
-				params_c.add(new BasicNameValuePair(TAG_ZONA, zona));
+				params_c.add(new BasicNameValuePair(TAG_ZONA, zona_g));
 				JSONObject json_r = jsonParser.makeHttpRequest(url_create_reg,"POST", params_c);
 				int success_r = json_r.getInt(TAG_SUCCESS);
 				if (success_r == 1) {
