@@ -73,7 +73,7 @@ public class frm_server extends Activity {
 	        serv_cuenta=(EditText) findViewById(R.id.Txt_cuenta);
 	        serv_zona=(EditText) findViewById(R.id.txt_zona);
 	        String text = serv_cuenta.getText().toString().toUpperCase();
-	        serv_cuenta.setText(text.toString()); 
+	        serv_cuenta.setText(text); 
 	        if (serv_dir.length() != 0)
 	        {
 	        	if ( serv_cuenta.length() != 0)
